@@ -340,7 +340,7 @@ public class HearTestFragment extends Fragment {
         // The buffer size is in bytes, so 2 * numSamples covers numSamples 16-bit shorts, for
         // example 132300 bytes for 66150 shorts.
         AudioTrack sound = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
-                (AudioFormat.CHANNEL_OUT_LEFT | AudioFormat.CHANNEL_OUT_RIGHT), AudioFormat.ENCODING_PCM_16BIT,
+                (AudioFormat.CHANNEL_OUT_FRONT_LEFT | AudioFormat.CHANNEL_OUT_FRONT_RIGHT), AudioFormat.ENCODING_PCM_16BIT,
                 2 * numSamples, AudioTrack.MODE_STATIC);
         sound.write(sampleNoisePlusTone, 0, numSamples);
         return sound;
