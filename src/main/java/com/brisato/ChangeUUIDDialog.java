@@ -54,7 +54,7 @@ public class ChangeUUIDDialog extends DialogFragment {
         cancelBtn=(Button)view.findViewById(R.id.cancel_btn);
         uuidContainer=(LinearLayout) view.findViewById(R.id.uuid_container);
         loadTextView=(TextView)view.findViewById(R.id.load_text);
-        side=bundle.getInt("deviceSide");
+        side=bundle.getInt("side");
         todo=bundle.getInt("todo");
         switch(todo)
         {

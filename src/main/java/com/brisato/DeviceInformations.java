@@ -432,19 +432,16 @@ public class DeviceInformations extends Application{
     }
 
     /**
-     * Dismisses singleTextDialog 4000 ms later through a Handler bound to a looper prepared on the
-     * calling thread. Looper.loop() then runs that thread's message loop.
+     * Dismisses singleTextDialog 4000 ms later on the main looper, whichever thread calls this.
      */
     private void delayClose(){
-        Looper.prepare();
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 singleTextDialog.dismiss();
             }
         },4000);
-        Looper.loop();
     }
 
     public BluetoothGattCharacteristic getRightBluetoothGattCharacteristic() {
@@ -576,9 +573,9 @@ public class DeviceInformations extends Application{
                     try {
                         String data = bytesToHexString(characteristic.getValue());
                         Log.d(TAG, bytesToHexString(characteristic.getValue()));
-                        // On this side only 12-character payloads (6 bytes) are stored as device
-                        // data. 2-character ones are battery values.
-                        if (data.length() == 12){
+                        // As on the left, 14 characters are the 7-byte data frame and 2
+                        // characters a battery value.
+                        if (data.length() == 14){
                             setRightDeviceData(data);
                         }else if (data.length() == 2){
                             setRightDeviceBattery(Integer.parseInt(data,16));

@@ -684,10 +684,10 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(rightBluetoothGatt != null)
-            rightBluetoothGatt.close();
-        if(leftBluetoothGatt != null)
-            leftBluetoothGatt.close();
+        if(deviceInformations.hasRightDevice())
+            deviceInformations.getRightBluetoothGatt().close();
+        if(deviceInformations.hasLeftDevice())
+            deviceInformations.getLeftBluetoothGatt().close();
     }
 
     @Override
@@ -696,18 +696,10 @@ public class MainActivity extends AppCompatActivity{
         Log.d(TAG, "onpause");
     }
 
-    // when mainActivity stop, close right and left ear device bluetooth gatts if they have not closed
+    // the ear links stay open while another screen covers this one; onDestroy closes them
     @Override
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onstop");
-        // Closing in onStop ends both connections whenever this screen is fully covered, including
-        // by the app's own activities.
-        if(deviceInformations.hasLeftDevice()){
-            deviceInformations.getLeftBluetoothGatt().close();
-        }
-        if(deviceInformations.hasRightDevice()){
-            deviceInformations.getRightBluetoothGatt().close();
-        }
     }
 }
