@@ -73,9 +73,9 @@ public class ResultChartFragment extends Fragment {
             Log.d(TAG,i+"   "+resultArray[i]);
         }
         setListener();
-        // Posted rather than called directly, so the background capture runs in a later
-        // main-thread message, after onCreateView has returned the view.
-        handler.post(runnable);
+        // Posted through the view, so the background capture runs once the view is attached and
+        // laid out: before that the drawing caches are empty.
+        view.post(runnable);
         return view;
     }
 
@@ -95,7 +95,6 @@ public class ResultChartFragment extends Fragment {
         });
     }
 
-    Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
