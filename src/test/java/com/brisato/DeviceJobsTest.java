@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +76,19 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(app().hasLeftDeviceConnect());
         assertEquals(right.address, app().getLeftDeviceAddress());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void theTestBoxSendsTheTypedHexToTheAidLastConnected() {
+        start(null, null);
+        ActivityController<Activity> settings = searchScreen();
+        tap(connectRow(settings.get(), "Aid Left").getView().findViewById(R.id.right_ear_btn));
+        run(3);
+
+        ((EditText) settings.get().findViewById(R.id.test_edit)).setText("2a");
+        tap(settings.get(), R.id.test_btn);
+        assertEquals(5, left.bandLevel(0));
+        assertEquals(4, right.bandLevel(0));
     }
 
     @Test
