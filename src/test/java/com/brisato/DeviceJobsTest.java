@@ -67,6 +67,8 @@ public class DeviceJobsTest extends AppTest {
         ActivityController<Activity> settings = searchScreen();
         assertTrue(row(settings.get(), "Aid Left") != null);
         assertTrue(row(settings.get(), "Aid Right") != null);
+        // The aids advertised all through the scan: each is listed once.
+        assertEquals(2, ((ViewGroup) settings.get().findViewById(R.id.result_container)).getChildCount());
 
         SelectEarDialog dialog = connectRow(settings.get(), "Aid Right");
         tap(dialog.getView().findViewById(R.id.left_ear_btn));
@@ -110,6 +112,19 @@ public class DeviceJobsTest extends AppTest {
         assertEquals(left.address, app().getLeftDeviceAddress());
         assertTrue(app().hasLeftDeviceConnect());
         assertFalse(storage().hasRightData());
+    }
+
+    @Test
+    public void yesPutsTheNewAidOnTheEarInUse() {
+        start(left, null);
+        ActivityController<Activity> settings = searchScreen();
+        View view = connectRow(settings.get(), "Aid Right").getView();
+        tap(view.findViewById(R.id.left_ear_btn));
+        tap(view.findViewById(R.id.yes_btn));
+        run(3);
+        assertEquals(right.address, storage().getLeftEarData());
+        assertEquals(right.address, app().getLeftDeviceAddress());
+        assertTrue(app().hasLeftDeviceConnect());
     }
 
     @Test

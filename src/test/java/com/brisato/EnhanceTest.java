@@ -70,6 +70,21 @@ public class EnhanceTest extends AppTest {
     }
 
     @Test
+    public void bandsOfASingleEarReachItsAid() {
+        left.setLevels(4, HearingAid.NORMAL, 1, 2, 3, 4, 5);
+        Activity enhance = enhance(left, null);
+        tap(enhance, R.id.freq_btn);
+        run(1);
+        assertEquals(View.VISIBLE, enhance.findViewById(R.id.single_left_view).getVisibility());
+        VecSeekBar fourK = enhance.findViewById(R.id.fourk_seekbar);
+        assertEquals(5, fourK.getProgress());
+        slide(fourK, 0);
+        run(1);
+        assertEquals(0, left.bandLevel(4));
+        assertEquals("10%", text(enhance, R.id.fourk_text));
+    }
+
+    @Test
     public void bandsOfEachEarStartFromItsAidAndReachIt() {
         left.setLevels(4, HearingAid.NORMAL, 1, 2, 3, 4, 5);
         right.setLevels(4, HearingAid.NORMAL, 9, 8, 7, 6, 5);
