@@ -52,6 +52,10 @@ public class EnhanceTest extends AppTest {
         run(1);
         assertEquals(8, right.volumeLevel());
         assertEquals(5, left.volumeLevel());
+        assertEquals(8, ((VecSeekBar) enhance.findViewById(R.id.right_seekbar)).getProgress());
+        assertEquals(5, ((VecSeekBar) enhance.findViewById(R.id.left_seekbar)).getProgress());
+        assertEquals("90%", text(enhance, R.id.right_volume));
+        assertEquals("60%", text(enhance, R.id.left_volume));
     }
 
     @Test
