@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +47,12 @@ public class Phone {
      */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
+        /** The samples of the track written last, as the speaker plays them. */
+        static short[] played;
+
         @Implementation
         protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+            played = Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts);
             return sizeInShorts;
         }
     }

@@ -44,7 +44,6 @@ public class CountDownDialog extends DialogFragment {
         // Not cancelable, so back cannot skip the countdown.
         setCancelable(false);
         countDownTextView.setText(""+count);
-        handler.postDelayed(runnable,1000);
         return view;
 
     }
@@ -54,6 +53,13 @@ public class CountDownDialog extends DialogFragment {
         int maxWidth = (int) (getActivity().getResources().getDisplayMetrics().widthPixels * 0.6);
         int maxHeigth = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 0.4);
         getDialog().getWindow().setLayout(maxWidth, maxHeigth);
+        // The countdown runs only while the dialog is in front, and goes on from where it was.
+        handler.postDelayed(runnable,1000);
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {

@@ -153,6 +153,8 @@ public class HearTestFragment extends Fragment {
             public void onClick(View v) {
                 if (currentStep > 0) {
                     currentStep--;
+                    // The step before starts again from the first volume.
+                    currentTestVolume = 0;
                     stepControl(currentStep);
                 }
             }
@@ -321,17 +323,18 @@ public class HearTestFragment extends Fragment {
         short[] sampleNoisePlusTone = new short[2 * numSampleTones];
         switch (side) {
             case LEFT_SIDE:
-                // Even indices are the left channel and odd indices the right. The tone goes to
-                // the tested ear and the stored noise to the other ear.
+                // Even indices are the left channel and odd indices the right, so frame i / 2 gives
+                // the tone's phase. The tone goes to the tested ear and the stored noise to the
+                // other ear.
                 for (int i = 0; i < 2 * numSampleTones; i += 2) {
-                    double sample = Math.sin(2 * Math.PI * i / (44100 / freqHz));
+                    double sample = Math.sin(2 * Math.PI * (i / 2) / (44100 / freqHz));
                     sampleNoisePlusTone[i + 0] = (short) (sample * Short.MAX_VALUE);
                     sampleNoisePlusTone[i + 1] = noiseArray[i];
                 }
                 break;
             case RIGHT_SIDE:
                 for (int i = 0; i < 2 * numSampleTones; i += 2) {
-                    double sample = Math.sin(2 * Math.PI * i / (44100 / freqHz));
+                    double sample = Math.sin(2 * Math.PI * (i / 2) / (44100 / freqHz));
                     sampleNoisePlusTone[i + 1] = (short) (sample * Short.MAX_VALUE);
                     sampleNoisePlusTone[i] = noiseArray[i];
                 }

@@ -65,9 +65,9 @@ public class ResultChartFragment extends Fragment {
         mCharts.setNoDataText(getResources().getString(R.string.executing));
 
         // invert the test levels for plotting
-        resultArray=getArguments().getFloatArray("testResult");
+        resultArray=getArguments().getFloatArray("testResult").clone();
         // Each level becomes 8 minus itself, e.g. 2 becomes 6 and 7 becomes 1, so the values fit
-        // the 1..9 Y range. The argument array is changed in place.
+        // the 1..9 Y range. A copy is changed, so the arguments keep the test levels.
         for(int i=0;i<resultArray.length;i++){
             resultArray[i] = 8 - resultArray[i];
             Log.d(TAG,i+"   "+resultArray[i]);
@@ -135,7 +135,7 @@ public class ResultChartFragment extends Fragment {
     Handler rightHandler = new Handler();
     /**
      * These count failed sends over a whole chain, not per step. Once a count passes 25, that side
-     * stops and dismisses the dialog.
+     * stops and dismisses the dialog. Each auto set starts them again from 0.
      */
     int leftSendTryTime = 0;
     int rightSendTime = 0;
@@ -304,6 +304,7 @@ public class ResultChartFragment extends Fragment {
                     Log.d("da",""+newLeftByte[m]);
                 }
             }
+            leftSendTryTime = 0;
             leftHandler.post(leftRunnable1);
         }
 
@@ -322,6 +323,7 @@ public class ResultChartFragment extends Fragment {
                     }
                 }
             }
+            rightSendTime = 0;
             rightHandler.post(rightRunnable1);
         }
     }
@@ -498,4 +500,12 @@ public class ResultChartFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Send chains still running end with this screen.
+        leftHandler.removeCallbacksAndMessages(null);
+        rightHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -81,7 +81,8 @@ public class SetBaseVolumeDialog extends DialogFragment {
         short generatedSnd1[] = new short[numSamples];
 
         for (int i = 0; i < numSamples; ++i) {      // Fill the sample array
-            sample[i] = Math.sin(2 * Math.PI * i / (44100 / freq));
+            // Both shorts of a frame carry that frame's sample, i / 2.
+            sample[i] = Math.sin(2 * Math.PI * (i / 2) / (44100 / freq));
             generatedSnd1[i] = (short) (Short.MAX_VALUE * sample[i]);
         }
 

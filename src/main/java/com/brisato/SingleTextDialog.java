@@ -69,6 +69,15 @@ public class SingleTextDialog extends DialogFragment {
 
     }
 
+    /**
+     * The dialog only shows progress, so it also closes once the host has saved its state, as when
+     * the app has gone to the background.
+     */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
+
     Handler autoCloseDialog = new Handler();
     Runnable runnable = new Runnable() {
         @Override

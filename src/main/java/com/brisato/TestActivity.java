@@ -46,10 +46,6 @@ public class TestActivity extends AppCompatActivity {
         setClickListener();
 
 
-
-        registeBroadcastReceiver();
-
-
         deviceInformations = (DeviceInformations)getApplication();
         // Gives the application object a reference to this activity.
         deviceInformations.setActivity(this);
@@ -110,7 +106,7 @@ public class TestActivity extends AppCompatActivity {
     /**
      * Only a wired headset counts; Bluetooth audio does not.
      */
-    private boolean isHeadSetLinked(){
+    boolean isHeadSetLinked(){
         if(audioManager.isWiredHeadsetOn()){
             return true;
         }else
@@ -122,8 +118,10 @@ public class TestActivity extends AppCompatActivity {
     private void registeBroadcastReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        // Registered in onCreate and unregistered in onDestroy. The two calls must stay paired,
-        // because unregisterReceiver throws for a receiver that is not registered.
+        // Registered in onStart and unregistered in onStop, so no dialog is shown while this
+        // screen is in the background. The two calls must stay paired, because
+        // unregisterReceiver throws for a receiver that is not registered. The plug broadcast is
+        // sticky, so registering again delivers the headset's current state.
         registerReceiver(mReceiver,intentFilter);
 
     }
@@ -137,7 +135,10 @@ public class TestActivity extends AppCompatActivity {
                     // A state of 0 means unplugged and 1 means plugged. Broadcasts without the
                     // extra are ignored.
                     if(intent.getIntExtra("state",0)==0){
-                        earAttentionDialog.show(fm,"earAttention");
+                        // onStart delivers the state again, and a reminder showing stays as it is.
+                        if(!earAttentionDialog.isAdded()) {
+                            earAttentionDialog.show(fm,"earAttention");
+                        }
                     }else if(intent.getIntExtra("state",0)==1){
                         // The same dialog instance is reused, so it is dismissed only when it is
                         // showing.
@@ -166,8 +167,19 @@ public class TestActivity extends AppCompatActivity {
 
     }
     @Override
-    protected void onDestroy() {
+    protected void onStart() {
+        super.onStart();
+        registeBroadcastReceiver();
+    }
+
+    @Override
+    protected void onStop() {
         unregisterReceiver(mReceiver);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
 
 

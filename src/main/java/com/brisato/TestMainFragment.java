@@ -53,8 +53,9 @@ public class TestMainFragment extends Fragment {
         }else{
             parentActiviy.setBaseVolume();
             // Set as soon as the dialog is shown, not when the user finishes it. The next start
-            // goes straight to the test.
-            hasSetBaseVolume = true;
+            // goes straight to the test. Without a headset only the reminder shows, so the next
+            // start asks for the base volume again.
+            hasSetBaseVolume = parentActiviy.isHeadSetLinked();
         }
     }
 
@@ -63,7 +64,7 @@ public class TestMainFragment extends Fragment {
             parentActiviy.beginTestFragment();
         }else{
             parentActiviy.setBaseVolume();
-            hasSetBaseVolume = true;
+            hasSetBaseVolume = parentActiviy.isHeadSetLinked();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brisato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,14 @@ public abstract class AppTest {
         home = Phone.launch();
         run(8);
         return (MainActivity) home.get();
+    }
+
+    /** The lost left aid back in range, reconnected from the warning shown on the screen. */
+    void reconnectLeft(Activity screen) {
+        left.comeInRange();
+        tap(find(screen.getFragmentManager(), "leftEarDialog").getView().findViewById(R.id.reconnet_btn));
+        run(4);
+        assertTrue(app().hasLeftDeviceConnect());
     }
 
     static void run(double seconds) {

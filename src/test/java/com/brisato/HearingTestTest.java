@@ -10,15 +10,18 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The hearing test, from home, with and without a wired headset.
  */
 public class HearingTestTest extends AppTest {
+    private ActivityController<Activity> controller;
 
     private AudioManager audio() {
         return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
@@ -28,7 +31,29 @@ public class HearingTestTest extends AppTest {
         audio().setWiredHeadsetOn(headset);
         start(null, null);
         tap(home.get(), R.id.test_btn);
-        return Phone.open(home).get();
+        controller = Phone.open(home);
+        return controller.get();
+    }
+
+    /** Whole periods of the tone on one channel (0 left, 1 right) of what the speaker played. */
+    private static int periods(int channel) {
+        short[] played = Phone.Speaker.played;
+        int periods = 0;
+        for (int i = channel + 2; i < played.length; i += 2) {
+            if (played[i - 2] < 0 && played[i] >= 0) {
+                periods++;
+            }
+        }
+        return periods;
+    }
+
+    private static Intent headset(int state) {
+        return new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state);
+    }
+
+    /** The app goes to the background, as when the user presses home. */
+    private void background() {
+        controller.pause().saveInstanceState(new Bundle()).stop();
     }
 
     private View testing(Activity screen) {
@@ -44,9 +69,30 @@ public class HearingTestTest extends AppTest {
         assertEquals(null, find(screen.getFragmentManager(), "setBaseVolume"));
 
         audio().setWiredHeadsetOn(true);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        RuntimeEnvironment.getApplication().sendBroadcast(headset(1));
         run(0.1);
         assertFalse(dialog.isAdded());
+        // The base volume was never set: start sets it now.
+        tap(screen, R.id.start_btn);
+        assertTrue(find(screen.getFragmentManager(), "setBaseVolume").isAdded());
+    }
+
+    @Test
+    public void anUnplugInTheBackgroundAsksOnceTheAppIsBack() {
+        testScreen(true);
+        background();
+        audio().setWiredHeadsetOn(false);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(headset(0));
+        run(0.1);
+        controller.restart().resume();
+        run(0.1);
+        DialogFragment dialog = find(controller.get().getFragmentManager(), "earAttention");
+        assertTrue(dialog.isAdded());
+
+        background();
+        controller.restart().resume();
+        run(0.1);
+        assertTrue(dialog.isAdded());
     }
 
     @Test
@@ -57,6 +103,9 @@ public class HearingTestTest extends AppTest {
         assertTrue(base.isAdded());
         assertEquals(1, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         run(2);
+        // 500 Hz for one second on both ears.
+        assertEquals(500, periods(0), 1);
+        assertEquals(500, periods(1), 1);
         tap(base.getView().findViewById(R.id.main_ok_btn));
         assertFalse(base.isAdded());
 
@@ -68,6 +117,8 @@ public class HearingTestTest extends AppTest {
         View test = testing(screen);
         assertEquals("Frequency 1 on the left ear is playing, can you hear it?", text(test, R.id.play_hint_text));
         assertEquals(View.INVISIBLE, test.findViewById(R.id.last_step_btn).getVisibility());
+        // 500 Hz for 750 ms on the left ear.
+        assertEquals(375, periods(0), 1);
 
         tap(test.findViewById(R.id.can_hear_btn));
         for (int i = 0; i < 6; i++) {
@@ -78,9 +129,12 @@ public class HearingTestTest extends AppTest {
         assertEquals("Frequency 2 on the left ear is louder now, can you hear it?", text(test, R.id.play_hint_text));
         tap(test.findViewById(R.id.cant_hear_btn));
         assertEquals("Frequency 3 on the left ear is playing, can you hear it?", text(test, R.id.play_hint_text));
+        tap(test.findViewById(R.id.cant_hear_btn));
+        tap(test.findViewById(R.id.cant_hear_btn));
 
         tap(test.findViewById(R.id.last_step_btn));
         assertEquals("Frequency 2 on the left ear is playing, can you hear it?", text(test, R.id.play_hint_text));
+        assertEquals(1, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         tap(test.findViewById(R.id.cant_hear_btn));
         tap(test.findViewById(R.id.can_hear_btn));
         for (int step = 2; step < 10; step++) {
@@ -106,6 +160,21 @@ public class HearingTestTest extends AppTest {
         run(7);
         tap(testing(screen).findViewById(R.id.retest_btn));
         assertTrue(find(screen.getFragmentManager(), "CountDown").isAdded());
+    }
+
+    @Test
+    public void theCountdownWaitsWhileTheAppIsInTheBackground() {
+        Activity screen = testScreen(true);
+        tap(screen, R.id.start_btn);
+        tap(find(screen.getFragmentManager(), "setBaseVolume").getView().findViewById(R.id.main_ok_btn));
+        tap(screen, R.id.start_btn);
+        background();
+        run(7);
+        assertTrue(find(screen.getFragmentManager(), "CountDown").isAdded());
+
+        controller.restart().resume();
+        run(7);
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.test_container) instanceof HearTestFragment);
     }
 
     @Test

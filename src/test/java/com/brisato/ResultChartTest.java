@@ -71,4 +71,25 @@ public class ResultChartTest extends AppTest {
             assertEquals(7, right.bandLevel(band));
         }
     }
+
+    @Test
+    public void autoSetWorksAgainAfterAnAidWasLostDuringIt() {
+        left.setLevels(4, HearingAid.NORMAL, 0, 0, 0, 0, 0);
+        Activity screen = chart(left, null);
+        tap(screen, R.id.auto_set_btn);
+        Fragment dialog = find(screen.getFragmentManager(), "singleTextDialog");
+        left.leaveRange();
+        run(7);
+        assertFalse(dialog.isAdded());
+        assertEquals(2, left.bandLevel(0));
+        assertEquals(0, left.bandLevel(1));
+
+        reconnectLeft(screen);
+        tap(screen, R.id.auto_set_btn);
+        run(3);
+        int[] raised = {4, 2, 2, 2, 2};
+        for (int band = 0; band < 5; band++) {
+            assertEquals(raised[band], left.bandLevel(band));
+        }
+    }
 }
