@@ -148,4 +148,11 @@ public class ChangeUUIDDialog extends DialogFragment {
         int maxHeigth = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 0.7);
         getDialog().getWindow().setLayout(maxWidth, maxHeigth);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A list still loading is not built for a closed dialog.
+        handler.removeCallbacks(runnable);
+    }
 }

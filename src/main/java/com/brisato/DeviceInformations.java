@@ -825,6 +825,9 @@ public class DeviceInformations extends Application{
             resetRightDeviceConnect();
             resetLeftDeviceConnect();
 
+            // The old links are closed, as in the single-ear cases, so their callbacks end.
+            leftBluetoothGatt.close();
+            rightBluetoothGatt.close();
             setRightBluetoothGatt(rightDeviceAddress);
             setLeftBluetoothGatt(leftDeviceAddress);
         }

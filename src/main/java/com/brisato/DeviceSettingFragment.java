@@ -473,4 +473,11 @@ public class DeviceSettingFragment extends Fragment{
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reset still running stops with this screen.
+        resetHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -72,7 +72,10 @@ public class SearchingFragment extends Fragment {
     private Animation animation;
     private ImageView cachedImg;
     private boolean isScanning = false;
-    private int tryCount = 0;
+    /**
+     * Connection attempts for the row tapped last; a tap on a row starts it again from 0.
+     */
+    int tryCount = 0;
     private int totalTryCount = 3;
     private boolean isAutoConnect = false;
 
@@ -426,8 +429,11 @@ public class SearchingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 String s = editText.getText().toString();
-                bluetoothGattCharacteristic.setValue(hexStringToByte(s));
-                bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
+                // Nothing is sent before a device has been connected in this screen.
+                if (bluetoothGatt != null && bluetoothGattCharacteristic != null) {
+                    bluetoothGattCharacteristic.setValue(hexStringToByte(s));
+                    bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
+                }
             }
         });
     }
@@ -611,7 +617,6 @@ public class SearchingFragment extends Fragment {
         selectEarDialog.dismiss();
         canSendComfirm = false;
         sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
-        sendComfirmMsgRunnable = null;
         bluetoothGatt.close();
         bluetoothGatt = null;
     }
@@ -626,7 +631,6 @@ public class SearchingFragment extends Fragment {
 
         canSendComfirm = false;
         sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
-        sendComfirmMsgRunnable = null;
         bluetoothGatt.close();
         bluetoothGatt = null;
         bluetoothGatt = deviceInformations.getLeftBluetoothGatt();
@@ -641,7 +645,6 @@ public class SearchingFragment extends Fragment {
 
         canSendComfirm = false;
         sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
-        sendComfirmMsgRunnable = null;
         bluetoothGatt.close();
         bluetoothGatt = null;
         bluetoothGatt = deviceInformations.getRightBluetoothGatt();
@@ -654,7 +657,6 @@ public class SearchingFragment extends Fragment {
      */
     public void connectBLE(final String address, final SingleResultFragment singleResultFragment) {
         final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-        tryCount = 0;
 
         if (device == null) {
             Log.d(TAG, "device not found");
@@ -724,6 +726,8 @@ public class SearchingFragment extends Fragment {
 
                         tryCount ++;
                         if (tryCount < totalTryCount) {
+                            // The dropped link is closed before a new one is opened.
+                            gatt.close();
                             connectBLE(address, singleResultFragment);
                         } else {
                             singleResultFragment.setTextView(R.string.connect_failed);
@@ -757,12 +761,13 @@ public class SearchingFragment extends Fragment {
                 }
 
                 // bytesToHexString gives two hex digits per byte, so substring(12, 14) is the byte
-                // at index 6. For a value 01 02 03 04 05 06 0a …, tempData is "0a". That byte is
-                // then echoed back by the confirm loop.
+                // at index 6 of a 7-byte data frame. For a value 01 02 03 04 05 06 0a, tempData is
+                // "0a". That byte is then echoed back by the confirm loop. Shorter values, such
+                // as a battery byte, are only logged.
                 @Override
                 public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                     String totalData = bytesToHexString(characteristic.getValue());
-                    if (totalData.length() > 2) {
+                    if (totalData != null && totalData.length() >= 14) {
                         tempData = totalData.substring(12, 14);
                         sendComfirmMsg();
                     }
@@ -795,6 +800,8 @@ public class SearchingFragment extends Fragment {
 
     private void sendComfirmMsg() {
         canSendComfirm = true;
+        // One confirm loop at a time, however many frames arrive.
+        sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
         sendComfirmMsgHandler.postDelayed(sendComfirmMsgRunnable, 200);
     }
 
@@ -830,6 +837,10 @@ public class SearchingFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The confirm loop and the write chain end with this screen.
+        canSendComfirm = false;
+        sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
+        sendMsgHandler.removeCallbacksAndMessages(null);
     }
 
 

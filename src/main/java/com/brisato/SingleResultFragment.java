@@ -72,7 +72,9 @@ public class SingleResultFragment extends Fragment {
             public void onClick(View view) {
                 resultTextview.setText(R.string.begin_connect);
                 SearchingFragment parentFragment = (SearchingFragment)SingleResultFragment.this.getParentFragment();
-                // Passes this row so the parent can update its status text.
+                // Passes this row so the parent can update its status text. A tap gets a fresh
+                // count of connection attempts.
+                parentFragment.tryCount = 0;
                 parentFragment.connectBLE(deviceAddress,SingleResultFragment.this);
                 resultLayout.setClickable(false);
                 handler.postDelayed(runnable,2000);

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.bluetooth.BluetoothGatt;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /**
  * Start, pairing, a lost ear and the battery, through the screens.
@@ -84,13 +88,31 @@ public class DeviceJobsTest extends AppTest {
     public void theTestBoxSendsTheTypedHexToTheAidLastConnected() {
         start(null, null);
         ActivityController<Activity> settings = searchScreen();
+        ((EditText) settings.get().findViewById(R.id.test_edit)).setText("2a");
+        // Nothing is connected yet: nothing to send to.
+        tap(settings.get(), R.id.test_btn);
         tap(connectRow(settings.get(), "Aid Left").getView().findViewById(R.id.right_ear_btn));
         run(3);
 
-        ((EditText) settings.get().findViewById(R.id.test_edit)).setText("2a");
         tap(settings.get(), R.id.test_btn);
         assertEquals(5, left.bandLevel(0));
         assertEquals(4, right.bandLevel(0));
+    }
+
+    @Test
+    public void aDroppingAidIsTriedThreeTimesOnNewLinks() {
+        start(null, null);
+        ActivityController<Activity> settings = searchScreen();
+        connectRow(settings.get(), "Aid Left");
+        for (int drop = 0; drop < 3; drop++) {
+            left.leaveRange();
+            left.comeInRange();
+            run(1);
+        }
+        List<BluetoothGatt> links = shadowOf(left.device).getBluetoothGatts();
+        assertEquals(3, links.size());
+        assertTrue(shadowOf(links.get(0)).isClosed());
+        assertTrue(shadowOf(links.get(1)).isClosed());
     }
 
     @Test

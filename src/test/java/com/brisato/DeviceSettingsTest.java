@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +61,12 @@ public class DeviceSettingsTest extends AppTest {
         assertTrue(app().hasLeftDeviceConnect());
         assertTrue(app().hasRightDeviceConnect());
         assertEquals(right.address, app().getLeftDeviceAddress());
+
+        // The aid now on the right leaves: only the right ear is lost.
+        left.leaveRange();
+        run(1);
+        assertTrue(app().hasLeftDeviceConnect());
+        assertFalse(app().hasRightDeviceConnect());
     }
 
     @Test
@@ -75,6 +82,24 @@ public class DeviceSettingsTest extends AppTest {
         for (int band = 0; band < 5; band++) {
             assertEquals(4, left.bandLevel(band));
         }
+    }
+
+    @Test
+    public void aResetEndsQuietlyInTheBackgroundAndStopsWithTheScreen() {
+        left.setLevels(4, HearingAid.NORMAL, 0, 0, 0, 0, 0);
+        Fragment fragment = deviceSettings(left, null, R.id.left_connection_container);
+        tap(settings.get(), R.id.reset_btn);
+        settings.pause().saveInstanceState(new Bundle()).stop();
+        run(2);
+        assertEquals(4, left.bandLevel(4));
+        settings.restart().resume();
+        assertNull(find(fragment.getChildFragmentManager(), "resetLeftEar"));
+
+        left.setLevels(4, HearingAid.NORMAL, 0, 0, 0, 0, 0);
+        tap(settings.get(), R.id.reset_btn);
+        tap(settings.get(), R.id.back_btn);
+        run(2);
+        assertTrue(settings.get().getFragmentManager().findFragmentById(R.id.setting_container) instanceof SearchingFragment);
     }
 
     @Test
@@ -102,5 +127,16 @@ public class DeviceSettingsTest extends AppTest {
         assertFalse(storage().hasLeftEarWriteUUID());
         assertEquals(FFF1, write.getText().toString());
         assertEquals(FFF1, app().getRightBluetoothGattCharacteristic().getUuid().toString());
+
+        // Back before the list has loaded closes it for good.
+        TextView read = settings.get().findViewById(R.id.read_uuid);
+        for (int i = 0; i < 7; i++) {
+            read.performClick();
+        }
+        run(0.5);
+        dialog = find(fragment.getChildFragmentManager(), "readUuidDialog");
+        dialog.getDialog().onBackPressed();
+        run(2);
+        assertFalse(dialog.isAdded());
     }
 }
