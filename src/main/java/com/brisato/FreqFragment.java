@@ -95,7 +95,8 @@ public class FreqFragment extends Fragment {
         deviceInformations = (DeviceInformations)this.getActivity().getApplication();
         volumeByte = deviceInformations.getVolumeByte();
         // Outcome: left only gives LEFT_EAR, both give BOTH_EAR, right only gives RIGHT_EAR,
-        // neither gives NON_EAR.
+        // neither gives NON_EAR, whatever a view shown earlier found.
+        state = NON_EAR;
         if (deviceInformations.hasLeftDeviceConnect())
             state = LEFT_EAR;
         if (state == LEFT_EAR && deviceInformations.hasRightDeviceConnect())
@@ -127,13 +128,18 @@ public class FreqFragment extends Fragment {
         }
     }
 
+    /**
+     * Built with the fragment on the UI thread, where every SeekBar listener here runs. One
+     * handler for each side, so a new change of a band replaces that band's retry.
+     */
+    private final Handler changeLeftVolumeHandler = new Handler();
+    private final Handler changeRightVolumeHandler = new Handler();
+
     private void changeLeftVolume(int no) {
-        // new Handler() binds to the calling thread's Looper; every caller here is a SeekBar
-        // listener running on the UI thread.
-        final Handler changeLeftVolumeHandler = new Handler();
         // The runnable re-reads leftProgressValue[no] on every attempt, so a retry sends the
         // band's latest level. It reposts itself every 200 ms until sendMsgToLeftDevice reports
-        // success, with no limit on attempts.
+        // success or this screen is destroyed.
+        changeLeftVolumeHandler.removeCallbacks(changeLeftVolumeRunnable[no]);
         changeLeftVolumeRunnable[no] = new Runnable() {
             @Override
             public void run() {
@@ -143,15 +149,13 @@ public class FreqFragment extends Fragment {
                 }
             }
         };
-        // Storing into changeLeftVolumeRunnable[no] replaces the slot but does not cancel a
-        // runnable already posted for that band.
         changeLeftVolumeHandler.post(changeLeftVolumeRunnable[no]);
     }
 
     private void changeRightVolume(int no) {
-        final Handler changeRightVolumeHandler = new Handler();
         // Same retry scheme as changeLeftVolume, reading rightProgressValue and sending to the
         // right device.
+        changeRightVolumeHandler.removeCallbacks(changeRightVolumeRunnable[no]);
         changeRightVolumeRunnable[no] = new Runnable() {
             @Override
             public void run() {
@@ -175,11 +179,10 @@ public class FreqFragment extends Fragment {
         // Device data must hold at least 10 characters, five bands of two hex digits each, or
         // substring throws.
         final String leftVolumeS = leftData.substring(0, 10);
-        // Declared outside the band loop, so a band with no match keeps the level found for the
-        // band before it, and the first band falls back to 4.
-        int leftVolumeI = 4;
         for (int k = 0; k < 5; k++) {
             final int no = k;
+            // A band with no match falls back to 4.
+            int leftVolumeI = 4;
             for (int i = 0; i < 10; i++) {
                 // Band no is stored as two hex characters starting at no*2, so band 3 reads
                 // characters 6 and 7. The comparison is case-sensitive against lowercase output
@@ -234,9 +237,9 @@ public class FreqFragment extends Fragment {
         String rightData = deviceInformations.getRightDeviceData();
         Log.d(TAG, "data length: " + rightData.length() + " data : " + rightData);
         final String rightVolumeS = rightData.substring(0, 10);
-        int rightVolumeI = 4;
         for (int k = 0; k < 5; k++) {
             final int no = k;
+            int rightVolumeI = 4;
             for (int i = 0; i < 10; i++) {
                 if ((rightVolumeS.substring(no * 2, no * 2 + 2)).equals(bytesToHexString(volumeByte[k][i]))) {
                     rightVolumeI = i;
@@ -527,6 +530,14 @@ for (int n = 0; n < 5; n ++) {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Sends still retrying end with this screen.
+        changeLeftVolumeHandler.removeCallbacksAndMessages(null);
+        changeRightVolumeHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -120,7 +120,8 @@ public class VolumeFragment extends Fragment {
         twoEarView.setVisibility(View.GONE);
 
         // Left alone gives LEFT_EAR, both gives BOTH_EAR, right alone gives RIGHT_EAR and neither
-        // gives NON_EAR.
+        // gives NON_EAR, whatever a view shown earlier found.
+        state = NON_EAR;
         if (deviceInformations.hasLeftDeviceConnect()) {
             state=LEFT_EAR;
         }
@@ -262,11 +263,16 @@ public class VolumeFragment extends Fragment {
         });
     }
     /**
+     * One handler for each side, so that a new change replaces the retry of the one before.
+     */
+    private final Handler changeLeftVolumeHandler = new Handler();
+    private final Handler changeRightVolumeHandle = new Handler();
+
+    /**
      * Sends leftBarValue to the left device through deviceInformations.
      */
     private void changeLeftVolume(){
         // 發送失敗時延遲重送
-        final Handler changeLeftVolumeHandler = new Handler();
         if (changeLeftVolumeRunnable != null){
             changeLeftVolumeHandler.removeCallbacks(changeLeftVolumeRunnable);
         }
@@ -277,8 +283,8 @@ public class VolumeFragment extends Fragment {
             public void run() {
                 boolean sended = deviceInformations.sendMsgToLeftDevice(volumeByte[leftBarValue]);
                 if (!sended) {
-                    // Retries every postDelay ms (400) until the send reports success. There is no
-                    // retry limit.
+                    // Retries every postDelay ms (400) until the send reports success or this
+                    // screen is destroyed.
                     changeLeftVolumeHandler.postDelayed(this,postDelay);
                 }
             }
@@ -287,7 +293,6 @@ public class VolumeFragment extends Fragment {
     }
     private void changeRightVolume(){
         // 發送失敗時延遲重送
-        final Handler changeRightVolumeHandle = new Handler();
         if (changeRightVolumeRunnable != null){
             changeRightVolumeHandle.removeCallbacks(changeRightVolumeRunnable);
         }
@@ -342,8 +347,9 @@ public class VolumeFragment extends Fragment {
                         if (leftBarValue < 0){
                             leftBarValue = 0;
                         }
-                        // leftBarValue is updated before setProgress, so the left listener that
-                        // this call fires sees a difference of zero.
+                        // Both values are updated before setProgress, so the left listener that
+                        // this call fires sees a difference of zero and leaves this slider alone.
+                        rightBarValue = progress;
                         leftSeekBar.setProgress(leftBarValue);
                         leftVolume.setText(volumeArray[leftBarValue]);
                     }
@@ -353,8 +359,6 @@ public class VolumeFragment extends Fragment {
                         alertTitle.setVisibility(View.INVISIBLE);
                     }
                     rightVolume.setText(getResources().getText(volumeArray[progress]));
-                    // rightBarValue must keep its old value until here, because the difference
-                    // above is taken against it.
                     rightBarValue = progress;
                 }
             }
@@ -381,6 +385,7 @@ public class VolumeFragment extends Fragment {
                         if (rightBarValue < 0){
                             rightBarValue = 0;
                         }
+                        leftBarValue = progress;
                         rightSeekBar.setProgress(rightBarValue);
                         rightVolume.setText(volumeArray[rightBarValue]);
                     }
@@ -484,6 +489,8 @@ public class VolumeFragment extends Fragment {
                     if (leftBarValue < 0){
                         leftBarValue = 0;
                     }
+                    // As in nonInit, both values are updated before the partner's listener runs.
+                    rightBarValue = progress;
                     leftSeekBar.setProgress(leftBarValue);
                     leftVolume.setText(volumeArray[leftBarValue]);
                     // When linked, the partner device is written directly with its clamped value.
@@ -527,6 +534,7 @@ public class VolumeFragment extends Fragment {
                     if (rightBarValue < 0){
                         rightBarValue = 0;
                     }
+                    leftBarValue = progress;
                     rightSeekBar.setProgress(rightBarValue);
                     rightVolume.setText(volumeArray[rightBarValue]);
                     rightBluetoothGattCharacteristic.setValue(volumeByte[rightBarValue]);
@@ -572,6 +580,14 @@ public class VolumeFragment extends Fragment {
             }
         });
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Sends still retrying end with this screen.
+        changeLeftVolumeHandler.removeCallbacks(changeLeftVolumeRunnable);
+        changeRightVolumeHandle.removeCallbacks(changeRightVolumeRunnable);
+    }
+
     /**
      * Hex string with two lowercase characters per byte. For example, {0x09, 0x71} gives "0971". A
      * null or empty array returns null, not "".

@@ -91,8 +91,8 @@ public abstract class AppTest {
             MotionEvent event = MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, y, 0);
             bar.dispatchTouchEvent(event);
             event.recycle();
+            assertEquals(level, bar.getProgress());
         }
-        assertEquals(level, bar.getProgress());
         run(0);
     }
 

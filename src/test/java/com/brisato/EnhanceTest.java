@@ -59,6 +59,26 @@ public class EnhanceTest extends AppTest {
     }
 
     @Test
+    public void changesThatCouldNotBeSentEndWithTheirScreen() {
+        left.setLevels(3, HearingAid.NORMAL, 5, 5, 5, 5, 5);
+        Activity enhance = enhance(left, null);
+        left.leaveRange();
+        run(1);
+        slide(enhance.findViewById(R.id.single_left_seekbar), 7);
+        tap(enhance, R.id.mode_btn);
+        reconnectLeft(enhance);
+        assertEquals(3, left.volumeLevel());
+
+        tap(enhance, R.id.freq_btn);
+        left.leaveRange();
+        run(1);
+        slide(enhance.findViewById(R.id.fourk_seekbar), 0);
+        tap(enhance, R.id.mode_btn);
+        reconnectLeft(enhance);
+        assertEquals(5, left.bandLevel(4));
+    }
+
+    @Test
     public void modeStartsFromTheAidAndSendsTheChosenMode() {
         right.setLevels(4, HearingAid.OUTSIDE);
         Activity enhance = enhance(null, right);
