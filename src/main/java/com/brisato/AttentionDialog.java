@@ -59,9 +59,7 @@ public class AttentionDialog extends DialogFragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // The end is checked against the literal 30, while the label uses totalConnectTime, so
-            // change both together.
-            if (currentConnectTime == 30) {
+            if (currentConnectTime == totalConnectTime) {
                 stopAnimation();
                 reconnectingView.setVisibility(View.GONE);
                 isScanning=false;

@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 public class FreqFragment extends Fragment {
     private String TAG = "FreqFragment";
-    /**
-     * 0xFFFFFFFF is -1 as an int; it only has to differ from the ear values 0, 1 and 2.
-     */
-    private static final int NON_EAR = 0xFFFFFFFF;
+    private static final int NON_EAR = -1;
     private static final int LEFT_EAR = 0;
     private static final int RIGHT_EAR = 1;
     private static final int BOTH_EAR = 2;

@@ -273,11 +273,10 @@ public class HearTestFragment extends Fragment {
 
         // Ten steps fill the circle in steps of 10, from 10 at step 0 to 100 at step 9.
         numberCircleProgressBar.setProgress(10 * (stepNumber + 1));
-        int side = 0;
-        // Steps 0..4 test the left ear and steps 5..9 the right, matching LEFT_SIDE and
-        // RIGHT_SIDE.
+        int side = LEFT_SIDE;
+        // Steps 0..4 test the left ear and steps 5..9 the right.
         if (stepNumber > 4) {    //判断换边的限定条件
-            side = 1;
+            side = RIGHT_SIDE;
         }
         play(stepNumber, side);
         setHintString(stepNumber, PLAY);

@@ -269,13 +269,12 @@ public class SearchingFragment extends Fragment {
     /**
      * Drives the 30-second scan countdown, once per second. Starting from currentSearchTime 0,
      * each tick adds one and shows totalSearchTime minus it (29, 28, … 0). The run after the count
-     * reaches 30 stops the scan, so a scan lasts about 30 s. The stop test uses the literal 30, so
-     * it must change together with totalSearchTime.
+     * reaches 30 stops the scan, so a scan lasts about 30 s.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (currentSearchTime == 30) {
+            if (currentSearchTime == totalSearchTime) {
                 stopAnimation();
                 cachedImg.setVisibility(View.GONE);
                 bluetoothAdapter.stopLeScan(leScanCallback);
@@ -775,19 +774,17 @@ public class SearchingFragment extends Fragment {
 
                 }
 
-                // These status values are the platform GATT codes: 0 is GATT_SUCCESS, 257 is
-                // GATT_FAILURE, and 3 is GATT_WRITE_NOT_PERMITTED.
                 @Override
                 public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                     Log.e(TAG, "数据发送 " + bluetoothGattCharacteristic.getUuid().toString());
                     Log.e(TAG, bytesToHexString(characteristic.getValue()));
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         Log.d(TAG, "写入成功");
                     }else {
-                        if (status == 257) {
+                        if (status == BluetoothGatt.GATT_FAILURE) {
                             Log.d(TAG, "写入失败");
                         } else {
-                            if (status == 3) {
+                            if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
                                 Log.d(TAG, "没权限");
                             }
                         }

@@ -51,10 +51,7 @@ public class VolumeFragment extends Fragment {
     private BluetoothGatt rightBluetoothGatt;
     private byte[][] volumeByte;
 
-    /**
-     * Starts as NON_EAR.
-     */
-    private int state = -1;
+    private int state = NON_EAR;
     private String TAG = "VolumeFragment";
 
     private boolean isLinked = false;
