@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class AttentionDialog extends DialogFragment {
-    private static final int LETT_EAR=0;
+    private static final int LEFT_EAR=0;
     private static final int RIGHT_EAR=1;
     private String TAG="AttentionDialog";
 
@@ -192,7 +192,7 @@ public class AttentionDialog extends DialogFragment {
         else
         {
             switch (deviceSide) {
-                case LETT_EAR:
+                case LEFT_EAR:
                     deviceInformations.setLeftBluetoothGatt(device.getAddress());
                     break;
                 case RIGHT_EAR:

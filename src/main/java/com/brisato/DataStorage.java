@@ -23,25 +23,25 @@ public class DataStorage {
      * Stores a string under any key. commit() writes synchronously, so getData sees the new value
      * as soon as this returns.
      */
-    public void setData(String name, String key){
+    public void setData(String key, String value){
         SharedPreferences.Editor editor = sp.edit();
-        if(hasData(name)){
-            editor.remove(name);
+        if(hasData(key)){
+            editor.remove(key);
         }
-        editor.putString(name, key);
+        editor.putString(key, value);
         editor.commit();
     }
 
     /**
      * Returns null when the key was never stored or has been removed.
      */
-    public String getData(String name){
-        String key = sp.getString(name, null);
-        return key;
+    public String getData(String key){
+        String value = sp.getString(key, null);
+        return value;
     }
 
-    public boolean hasData(String name){
-        return sp.contains(name);
+    public boolean hasData(String key){
+        return sp.contains(key);
     }
 
     /**

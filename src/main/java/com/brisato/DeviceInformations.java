@@ -950,7 +950,7 @@ public class DeviceInformations extends Application{
                 boolean b = sendMsgToLeftDevice(getMsgByte2);
                 Log.d(TAG, "write 0x35 " + b);
                 if (b){
-                    updateHandler.postDelayed(updateLeftRunnable4,sendDelay);
+                    updateHandler.postDelayed(updateLeftRunnable3,sendDelay);
                 }else {
                     leftSendTryTime++;
                     updateHandler.postDelayed(this,sendDelay);
@@ -959,11 +959,7 @@ public class DeviceInformations extends Application{
         }
     };
 
-    /**
-     * Runs third, after 0x35 succeeds, and hands on to updateLeftRunnable3, so the runnable
-     * numbers do not follow the send order.
-     */
-    Runnable updateLeftRunnable4 = new Runnable() {
+    Runnable updateLeftRunnable3 = new Runnable() {
         @Override
         public void run() {
             if (leftSendTryTime > totalTrytime){
@@ -975,7 +971,7 @@ public class DeviceInformations extends Application{
                 boolean b = sendMsgToLeftDevice(getMsgByte2);
                 Log.d(TAG, "write 0x52 " + b);
                 if (b){
-                    updateHandler.postDelayed(updateLeftRunnable3,sendDelay);
+                    updateHandler.postDelayed(updateLeftRunnable4,sendDelay);
                 }else {
                     leftSendTryTime++;
                     updateHandler.postDelayed(this,sendDelay);
@@ -988,7 +984,7 @@ public class DeviceInformations extends Application{
      * Last step. Success clears isLeftUpdating and marks the ear connected again, so the UI is
      * refreshed only once all four bytes have been accepted.
      */
-    Runnable updateLeftRunnable3 = new Runnable() {
+    Runnable updateLeftRunnable4 = new Runnable() {
         @Override
         public void run() {
             if (leftSendTryTime > totalTrytime){
@@ -1001,7 +997,7 @@ public class DeviceInformations extends Application{
                 Log.d(TAG, "write 0x61 " + b);
                 if (!b){
                     leftSendTryTime++;
-                    updateHandler.postDelayed(updateLeftRunnable3,sendDelay);
+                    updateHandler.postDelayed(updateLeftRunnable4,sendDelay);
                 }else {
                     //set isleftDeviceConnect as true
                     isLeftUpdating = false;
@@ -1050,7 +1046,7 @@ public class DeviceInformations extends Application{
                 boolean b = sendMsgToRightDevice(getMsgByte2);
                 Log.d(TAG, "write 0x35 " + b);
                 if (b){
-                    updateHandler.postDelayed(updateRightRunnable4,sendDelay);
+                    updateHandler.postDelayed(updateRightRunnable3,sendDelay);
                 }else {
                     rightSendTryTime++;
                     updateHandler.postDelayed(this,sendDelay);
@@ -1059,10 +1055,7 @@ public class DeviceInformations extends Application{
         }
     };
 
-    /**
-     * Runs third on the right side too, after 0x35 and before updateRightRunnable3.
-     */
-    Runnable updateRightRunnable4 = new Runnable() {
+    Runnable updateRightRunnable3 = new Runnable() {
         @Override
         public void run() {
             if (rightSendTryTime > totalTrytime){
@@ -1074,7 +1067,7 @@ public class DeviceInformations extends Application{
                 boolean b = sendMsgToRightDevice(getMsgByte2);
                 Log.d(TAG, "write 0x52 " + b);
                 if (b){
-                    updateHandler.postDelayed(updateRightRunnable3,sendDelay);
+                    updateHandler.postDelayed(updateRightRunnable4,sendDelay);
                 }else {
                     rightSendTryTime++;
                     updateHandler.postDelayed(this,sendDelay);
@@ -1083,7 +1076,7 @@ public class DeviceInformations extends Application{
         }
     };
 
-    Runnable updateRightRunnable3 = new Runnable() {
+    Runnable updateRightRunnable4 = new Runnable() {
         @Override
         public void run() {
             if (rightSendTryTime > totalTrytime){

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity{
     private LinearLayout loadLayout; // loading layout
     private TextView restTime; // rest time display
     private Drawable[] batteryDrawable; // device battery drawable background
-    private int writeTouchCount = 0; // touched title count
+    private int titleTouchCount = 0; // touched title count
     /**
      * Posting from a field Handler runs the reset on the main thread, the same thread that changes
      * the count.
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity{
     Runnable resetCountRunnable = new Runnable() {
         @Override
         public void run() {
-            writeTouchCount = 0;
+            titleTouchCount = 0;
             // Drops the resets queued by the later taps, so one pause clears the count once rather
             // than several times.
             resetHandler.removeCallbacks(resetCountRunnable);
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity{
     };
 
     /**
-     * These are the side values passed in the dialog bundles and to setLeftDisplayName.
+     * These are the side values passed in the dialog bundles and to setDisplayName.
      */
     private final static int LEFT_SIDE = 0; // In dual ear devices information layout, name display, left device display at the left side
     private final static int RIGHT_SIDE = 1; // In dual ear devices information layout, name display, right device display at the right side
@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity{
                 // Every tap queues its own reset, and the earliest one fires 4 seconds after the
                 // first tap, so all seven taps must land within that window.
                 resetHandler.postDelayed(resetCountRunnable, 4000);
-                writeTouchCount++;
-                if(writeTouchCount == 7){
+                titleTouchCount++;
+                if(titleTouchCount == 7){
                     Intent intent = new Intent();
                     intent.putExtra("todo", "changeUUID");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -640,10 +640,10 @@ public class MainActivity extends AppCompatActivity{
         });
     }
 
-    // set left ear device display name, left device display at left side, right device display at the right side
+    // set an ear device's display name, left device display at left side, right device display at the right side
     // param: name, String
     //        side, int, value range(LEFT_SIDE, RIGHT_SIDE)
-    public void setLeftDisplayName(final String name, final int side){
+    public void setDisplayName(final String name, final int side){
         // A Handler built here binds to the calling thread's looper. The text change therefore
         // runs on the caller's thread, so call this from the main thread.
         Handler handler = new Handler();

@@ -104,11 +104,11 @@ public class ResultChartFragment extends Fragment {
 
     /**
      * Renders the chart, snapshots chartBackground and frameLayout into bitmaps used as
-     * backgrounds, and then swaps the loading layout for the result layout. init1 must run first
+     * backgrounds, and then swaps the loading layout for the result layout. initChart must run first
      * so the chart has data when it is shown.
      */
     private void setChartBitMapBackground() {
-        init1();
+        initChart();
         chartBackground.setDrawingCacheEnabled(true);
         chartBackground.buildDrawingCache();
         Bitmap bitmap = chartBackground.getDrawingCache();
@@ -138,7 +138,7 @@ public class ResultChartFragment extends Fragment {
      * stops and dismisses the dialog. Each auto set starts them again from 0.
      */
     int leftSendTryTime = 0;
-    int rightSendTime = 0;
+    int rightSendTryTime = 0;
     /**
      * Delay in milliseconds before the next send or a retry.
      */
@@ -162,7 +162,7 @@ public class ResultChartFragment extends Fragment {
         return resizeBitmap;
     }
 
-    private void init1() {
+    private void initChart() {
         List<ILineDataSet> lineDataList = getData();
         setupChart(mCharts, lineDataList);
     }
@@ -323,7 +323,7 @@ public class ResultChartFragment extends Fragment {
                     }
                 }
             }
-            rightSendTime = 0;
+            rightSendTryTime = 0;
             rightHandler.post(rightRunnable1);
         }
     }
@@ -423,14 +423,14 @@ public class ResultChartFragment extends Fragment {
     Runnable rightRunnable1 = new Runnable() {
         @Override
         public void run() {
-            if (rightSendTime > 25) {
+            if (rightSendTryTime > 25) {
                 singleTextDialog.dismiss();
             } else {
                 boolean b = deviceInformations.sendMsgToRightDevice(newRightByte[0]);
                 if (b) {
                     rightHandler.postDelayed(rightRunnable2, sendDelay);
                 } else {
-                    rightSendTime++;
+                    rightSendTryTime++;
                     rightHandler.postDelayed(this, sendDelay);
                 }
             }
@@ -439,14 +439,14 @@ public class ResultChartFragment extends Fragment {
     Runnable rightRunnable2 = new Runnable() {
         @Override
         public void run() {
-            if (rightSendTime > 25) {
+            if (rightSendTryTime > 25) {
                 singleTextDialog.dismiss();
             } else {
                 boolean b = deviceInformations.sendMsgToRightDevice(newRightByte[1]);
                 if (b) {
                     rightHandler.postDelayed(rightRunnable3, sendDelay);
                 } else {
-                    rightSendTime++;
+                    rightSendTryTime++;
                     rightHandler.postDelayed(this, sendDelay);
                 }
             }
@@ -455,14 +455,14 @@ public class ResultChartFragment extends Fragment {
     Runnable rightRunnable3 = new Runnable() {
         @Override
         public void run() {
-            if (rightSendTime > 25) {
+            if (rightSendTryTime > 25) {
                 singleTextDialog.dismiss();
             } else {
                 boolean b = deviceInformations.sendMsgToRightDevice(newRightByte[2]);
                 if (b) {
                     rightHandler.postDelayed(rightRunnable4, sendDelay);
                 } else {
-                    rightSendTime++;
+                    rightSendTryTime++;
                     rightHandler.postDelayed(this, sendDelay);
                 }
             }
@@ -471,14 +471,14 @@ public class ResultChartFragment extends Fragment {
     Runnable rightRunnable4 = new Runnable() {
         @Override
         public void run() {
-            if (rightSendTime > 25) {
+            if (rightSendTryTime > 25) {
                 singleTextDialog.dismiss();
             } else {
                 boolean b = deviceInformations.sendMsgToRightDevice(newRightByte[3]);
                 if (b) {
                     rightHandler.postDelayed(rightRunnable5, sendDelay);
                 } else {
-                    rightSendTime++;
+                    rightSendTryTime++;
                     rightHandler.postDelayed(this, sendDelay);
                 }
             }
@@ -487,14 +487,14 @@ public class ResultChartFragment extends Fragment {
     Runnable rightRunnable5 = new Runnable() {
         @Override
         public void run() {
-            if (rightSendTime > 25) {
+            if (rightSendTryTime > 25) {
                 singleTextDialog.dismiss();
             } else {
                 boolean b = deviceInformations.sendMsgToRightDevice(newRightByte[4]);
                 if (b) {
                     singleTextDialog.dismiss();
                 } else {
-                    rightSendTime++;
+                    rightSendTryTime++;
                     rightHandler.postDelayed(this, sendDelay);
                 }
             }

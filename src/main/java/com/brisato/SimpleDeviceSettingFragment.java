@@ -165,6 +165,6 @@ public class SimpleDeviceSettingFragment extends DialogFragment {
         // Reports the name shown at dismissal back to the host, so a cancelled rename reports the
         // previous name. The host must be MainActivity.
         super.onDismiss(dialog);
-        ((MainActivity)getActivity()).setLeftDisplayName(deviceNameText.getText().toString(),side);
+        ((MainActivity)getActivity()).setDisplayName(deviceNameText.getText().toString(),side);
     }
 }

@@ -38,7 +38,7 @@ public class SingleResultFragment extends Fragment {
     };
 
     private Handler uiHandler = new Handler();
-    private Runnable setTextThread = new Runnable() {
+    private Runnable setTextRunnable = new Runnable() {
         @Override
         public void run() {
             // Posted work may run after the fragment is detached, and getString needs an attached
@@ -87,6 +87,6 @@ public class SingleResultFragment extends Fragment {
      */
     public void setTextView(int rId){
         this.rId = rId;
-        uiHandler.post(setTextThread);
+        uiHandler.post(setTextRunnable);
     }
 }

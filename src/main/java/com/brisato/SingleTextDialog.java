@@ -43,7 +43,7 @@ public class SingleTextDialog extends DialogFragment {
         }
 
 
-        autoCloseDialog.postDelayed(runnable,1000);
+        autoCloseHandler.postDelayed(runnable,1000);
         return view;
     }
 
@@ -52,7 +52,7 @@ public class SingleTextDialog extends DialogFragment {
         super.onDismiss(dialog);
 
         // Stops the ticking once the dialog is gone.
-        autoCloseDialog.removeCallbacks(runnable);
+        autoCloseHandler.removeCallbacks(runnable);
 
     }
 
@@ -78,7 +78,7 @@ public class SingleTextDialog extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    Handler autoCloseDialog = new Handler();
+    Handler autoCloseHandler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -96,7 +96,7 @@ public class SingleTextDialog extends DialogFragment {
             if(time>hintTime && isAdded()){
                 singleText.setText(getResources().getString(R.string.execute_failed));
             }
-            autoCloseDialog.postDelayed(this, 1000);
+            autoCloseHandler.postDelayed(this, 1000);
         }
     };
 }

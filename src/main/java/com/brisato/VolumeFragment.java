@@ -263,7 +263,7 @@ public class VolumeFragment extends Fragment {
      * One handler for each side, so that a new change replaces the retry of the one before.
      */
     private final Handler changeLeftVolumeHandler = new Handler();
-    private final Handler changeRightVolumeHandle = new Handler();
+    private final Handler changeRightVolumeHandler = new Handler();
 
     /**
      * Sends leftBarValue to the left device through deviceInformations.
@@ -291,18 +291,18 @@ public class VolumeFragment extends Fragment {
     private void changeRightVolume(){
         // 發送失敗時延遲重送
         if (changeRightVolumeRunnable != null){
-            changeRightVolumeHandle.removeCallbacks(changeRightVolumeRunnable);
+            changeRightVolumeHandler.removeCallbacks(changeRightVolumeRunnable);
         }
         changeRightVolumeRunnable = new Runnable() {
             @Override
             public void run() {
                 boolean sended = deviceInformations.sendMsgToRightDevice(volumeByte[rightBarValue]);
                 if (!sended) {
-                    changeRightVolumeHandle.postDelayed(this,postDelay);
+                    changeRightVolumeHandler.postDelayed(this,postDelay);
                 }
             }
         };
-        changeRightVolumeHandle.post(changeRightVolumeRunnable);
+        changeRightVolumeHandler.post(changeRightVolumeRunnable);
     }
     /**
      * Layout for no connected device: both sliders start at step 4 and nothing is sent to any
@@ -582,7 +582,7 @@ public class VolumeFragment extends Fragment {
         super.onDestroy();
         // Sends still retrying end with this screen.
         changeLeftVolumeHandler.removeCallbacks(changeLeftVolumeRunnable);
-        changeRightVolumeHandle.removeCallbacks(changeRightVolumeRunnable);
+        changeRightVolumeHandler.removeCallbacks(changeRightVolumeRunnable);
     }
 
     /**
