@@ -132,7 +132,7 @@ public class AttentionDialog extends DialogFragment {
 
     private void startAnimation() {
         animation = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF,
-                (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(5000);//设置动画持续时间
         animation.setRepeatCount(Integer.MAX_VALUE);//设置重复次数
         animation.setInterpolator(new LinearInterpolator());

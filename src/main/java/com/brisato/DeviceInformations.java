@@ -872,8 +872,7 @@ public class DeviceInformations extends Application{
 
     private static byte toByte(char c) {
         // The index in the digit string is the digit's value, e.g. 'C' gives 12.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     /**

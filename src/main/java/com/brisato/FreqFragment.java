@@ -454,10 +454,10 @@ public class FreqFragment extends Fragment {
                 // pressed, both stay clickable.
                 rightBtn.setClickable(true);
                 leftBtn.setClickable(false);
-for (int n = 0; n < 5; n ++) {
-    Log.d(TAG, "right" + rightProgressValue[n]);
-    Log.d(TAG, "left" + leftProgressValue[n]);
-}
+                for (int n = 0; n < 5; n ++) {
+                    Log.d(TAG, "right" + rightProgressValue[n]);
+                    Log.d(TAG, "left" + leftProgressValue[n]);
+                }
                 selectSide = 0;
                 leftBtn.setBackground(getResources().getDrawable(R.drawable.btn_focused));
                 rightBtn.setBackground(getResources().getDrawable(R.drawable.btn_background));

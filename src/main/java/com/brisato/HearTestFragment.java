@@ -83,7 +83,6 @@ public class HearTestFragment extends Fragment {
     }
 
     private void setHintString(int currentStep, int playOrTurnVoice) {
-        hintString = null;
         hintString = getResources().getString(R.string.freqence);
         // Both ears cycle through the same five frequencies, so steps 0..4 and 5..9 are both shown
         // as 1..5.
@@ -292,7 +291,6 @@ public class HearTestFragment extends Fragment {
     }
 
     private void playFreqence(double freqHz, int side) {
-        int numSamples = ((int) (2 * 44100 * ((double) sinDurationMs / 1000))) & ~0x01;
         // A new static track is built for each repeat, so the previous one is released first.
         if (audioTrack != null) {
             audioTrack.release();

@@ -514,8 +514,7 @@ public class SearchingFragment extends Fragment {
      * Returns the digit value 0 to 15 for a hex character in either case.
      */
     private static byte toByte(char c) {
-        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
     }
 
 
@@ -529,16 +528,10 @@ public class SearchingFragment extends Fragment {
                 if (isScanning == true) {
                     isScanning = false;
                     stopAnimation();
-                    Runnable tempRunnable = new Runnable() {
-                        @Override
-                        public void run() {
-                            cachedImg.setVisibility(View.GONE);
-                            searchView.setVisibility(View.VISIBLE);
-                            stopSearchView.setVisibility(View.GONE);
-                            restTime.setVisibility(View.GONE);
-                        }
-                    };
-                    tempRunnable.run();
+                    cachedImg.setVisibility(View.GONE);
+                    searchView.setVisibility(View.VISIBLE);
+                    stopSearchView.setVisibility(View.GONE);
+                    restTime.setVisibility(View.GONE);
                     bluetoothAdapter.stopLeScan(leScanCallback);
                     stopHandler.removeCallbacks(runnable);
                 }else {
@@ -553,14 +546,8 @@ public class SearchingFragment extends Fragment {
                     }
                     singleResultFragments.clear();
                     isScanning = true;
-                    Runnable tempRunnable = new Runnable() {
-                        @Override
-                        public void run() {
-                            searchView.setVisibility(View.GONE);
-                            stopSearchView.setVisibility(View.VISIBLE);
-                        }
-                    };
-                    tempRunnable.run();
+                    searchView.setVisibility(View.GONE);
+                    stopSearchView.setVisibility(View.VISIBLE);
                     // Must be reset before the first tick is posted, or the countdown would resume
                     // from the previous scan's count.
                     currentSearchTime = 0;
@@ -631,7 +618,6 @@ public class SearchingFragment extends Fragment {
         canSendComfirm = false;
         sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
         bluetoothGatt.close();
-        bluetoothGatt = null;
         bluetoothGatt = deviceInformations.getLeftBluetoothGatt();
     }
 
@@ -645,7 +631,6 @@ public class SearchingFragment extends Fragment {
         canSendComfirm = false;
         sendComfirmMsgHandler.removeCallbacks(sendComfirmMsgRunnable);
         bluetoothGatt.close();
-        bluetoothGatt = null;
         bluetoothGatt = deviceInformations.getRightBluetoothGatt();
     }
 

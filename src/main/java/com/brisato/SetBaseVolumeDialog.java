@@ -90,7 +90,7 @@ public class SetBaseVolumeDialog extends DialogFragment {
         // bytes.
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 44100, AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT, (int) numSamples * 2,
+                AudioFormat.ENCODING_PCM_16BIT, numSamples * 2,
                 AudioTrack.MODE_STATIC);
 
         audioTrack.write(generatedSnd1, 0, numSamples);

@@ -153,8 +153,8 @@ public class SimpleDeviceSettingFragment extends DialogFragment {
         super.onResume();
         // Sets the size on every resume to 90% of screen width and 60% of height. For example,
         // 1080x1920 gives 972x1152.
-        int maxWidth = (int)(0.9*(double)getActivity().getResources().getDisplayMetrics().widthPixels);
-        int maxHeigth = (int)(0.6*(double)getActivity().getResources().getDisplayMetrics().heightPixels);
+        int maxWidth = (int)(0.9*getActivity().getResources().getDisplayMetrics().widthPixels);
+        int maxHeigth = (int)(0.6*getActivity().getResources().getDisplayMetrics().heightPixels);
 
         getDialog().getWindow().setLayout(maxWidth, maxHeigth);
 

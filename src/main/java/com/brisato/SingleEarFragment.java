@@ -26,10 +26,8 @@ public class SingleEarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ear_fragment, container, false);
-        Bundle bundle;
-        bundle = new Bundle();
-        // The arguments replace the empty bundle. They must carry "deviceName" and "deviceSide".
-        bundle = getArguments();
+        // The arguments must carry "deviceName" and "deviceSide".
+        Bundle bundle = getArguments();
 
         earSide = (TextView)view.findViewById(R.id.ear_side);
         deviceName = (TextView)view.findViewById(R.id.device_name);

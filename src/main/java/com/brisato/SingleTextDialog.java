@@ -59,8 +59,8 @@ public class SingleTextDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int maxWidth = (int) (0.7*(double) getActivity().getResources().getDisplayMetrics().widthPixels);
-        int maxHeigth = (int) (0.5*(double) getActivity().getResources().getDisplayMetrics().heightPixels);
+        int maxWidth = (int) (0.7*getActivity().getResources().getDisplayMetrics().widthPixels);
+        int maxHeigth = (int) (0.5*getActivity().getResources().getDisplayMetrics().heightPixels);
         try {
             getDialog().getWindow().setLayout(maxWidth, maxHeigth);
         }catch (Exception e){
